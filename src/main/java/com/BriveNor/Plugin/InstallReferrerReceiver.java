@@ -1,0 +1,134 @@
+package com.BriveNor.Plugin;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class InstallReferrerReceiver extends BroadcastReceiver {
+	
+	static InstallReferrerReceiver instance;
+	
+	String KimiaUrl = "http://sign.route-conversion.com/conversion_get/pixel.jpg?kp=";
+	
+	String subid = "";
+	String schannel = "";
+	  
+	public InstallReferrerReceiver() {
+		 instance = this;
+	}
+	
+	public static InstallReferrerReceiver instance() {
+		if(instance == null) {
+			instance = new InstallReferrerReceiver();
+			
+		}
+		return instance;
+	}
+	
+	public String GetSubid() {
+
+		 return subid; 
+    }
+	public String GetSchannel() {
+
+		 return schannel; 
+	}
+	@Override
+    public void onReceive(Context context, Intent intent) {
+		
+    	String referrer = intent.getStringExtra("referrer");
+    	if (referrer == null) {
+    		return;
+    	}
+    	
+    	Log.d("HYRef","**************");
+        Log.d("HYRef",referrer);
+        
+        String [] result = referrer.split("=");//em 5 posições
+        
+        String [] resTemp;
+        String AdName;
+        String KimiaKp;
+        String Subid;
+        String Schannel;
+        
+        
+		if(result.length>=5) {
+			
+			resTemp = result[1].split("&");// kp 2 posicoes
+			if (resTemp.length > 1) {
+				AdName=resTemp[0];
+				String aux=result[2];
+				resTemp=aux.split("&");
+				if (resTemp.length > 1) {
+					KimiaKp = resTemp[0];
+					Subid=resTemp[1];					
+					Log.d("HYRef","AdName: "+ AdName);
+		            Log.d("HYRef","Kp: " + KimiaKp);
+		            String aux2=result[3];
+		            resTemp =aux2.split("&");
+		            if (resTemp.length > 1) {
+		            	Schannel=resTemp[1];
+		            	if (AdName.equals("kimia")) {
+		            		if (Subid.equals("subid")) {
+		            			subid=resTemp[0];
+		            			 Log.d("HYRef","subid: " + subid);
+		            		}
+		            		if (Schannel.equals("schannel")) {
+		            			schannel=result[4];
+		            			Log.d("HYRef","schannel: " + schannel);
+		            		}
+		                
+							Log.d("HYRef","EnviamosKP: ");
+							new SendKP().execute(KimiaKp);
+						}
+						else {
+							Log.d("HYRef","No Enviamos: ");	
+						}
+		            }
+				}
+		
+			}
+		
+		
+		
+        
+    }
+		Log.d("HYRef","**************");
+
+    }
+    
+    public class SendKP extends AsyncTask<String,Integer,Integer> {
+        @Override
+        protected void onPostExecute(Integer res) {
+        }
+
+        @Override
+        protected Integer doInBackground(String... kp) {
+            int response;
+            try {
+            	URL url = new URL(KimiaUrl+kp[0]);
+                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                // optional default is GET
+                con.setRequestMethod("GET");
+                
+          
+                 response = con.getResponseCode();
+                Log.d("HYRef","Response Code: "+response);
+            }catch(Exception ex) {
+            	response = -1;
+                Log.d("HYRef","Error: " + ex);
+            }
+        
+            return response;
+        }
+}
+
+	
+
+}
