@@ -104,8 +104,11 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     }
     
     public class SendKP extends AsyncTask<String,Integer,Integer> {
+        PendingResult pending = goAsync();
+
         @Override
         protected void onPostExecute(Integer res) {
+            pending.finish();
         }
 
         @Override
@@ -120,6 +123,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
           
                  response = con.getResponseCode();
                 Log.d("HYRef","Response Code: "+response);
+                con.disconnect();
             }catch(Exception ex) {
             	response = -1;
                 Log.d("HYRef","Error: " + ex);
