@@ -63,15 +63,13 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 			resTemp = result[1].split("&");// kp 2 posicoes
 			if (resTemp.length > 1) {
 				AdName=resTemp[0];
-				String aux=result[2];
-				resTemp=aux.split("&");
+				resTemp=result[2].split("&");
 				if (resTemp.length > 1) {
 					KimiaKp = resTemp[0];
 					Subid=resTemp[1];					
 					Log.d("HYRef","AdName: "+ AdName);
 		            Log.d("HYRef","Kp: " + KimiaKp);
-		            String aux2=result[3];
-		            resTemp =aux2.split("&");
+		            resTemp =result[3].split("&");
 		            if (resTemp.length > 1) {
 		            	Schannel=resTemp[1];
 		            	if (AdName.equals("kimia")) {
