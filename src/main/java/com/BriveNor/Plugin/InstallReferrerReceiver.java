@@ -54,8 +54,8 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         String [] resTemp;
         String AdName;
         String KimiaKp;
-        String Subid;
-        String Schannel;
+        String subidKey;
+        String schannelKey;
         
         
 		if(result.length>=5) {
@@ -66,18 +66,18 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 				resTemp=result[2].split("&");
 				if (resTemp.length > 1) {
 					KimiaKp = resTemp[0];
-					Subid=resTemp[1];					
+					subidKey=resTemp[1];					
 					Log.d("HYRef","AdName: "+ AdName);
 		            Log.d("HYRef","Kp: " + KimiaKp);
 		            resTemp =result[3].split("&");
 		            if (resTemp.length > 1) {
-		            	Schannel=resTemp[1];
+		            	schannelKey=resTemp[1];
 		            	if (AdName.equals("kimia")) {
-		            		if (Subid.equals("subid")) {
+		            		if (subidKey.equals("subid")) {
 		            			subid=resTemp[0];
 		            			 Log.d("HYRef","subid: " + subid);
 		            		}
-		            		if (Schannel.equals("schannel")) {
+		            		if (schannelKey.equals("schannel")) {
 		            			schannel=result[4];
 		            			Log.d("HYRef","schannel: " + schannel);
 		            		}
